@@ -1,0 +1,42 @@
+package cloud.melnoto.membranedemo.interceptor.dataScope;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import com.alibaba.fastjson.JSONException;
+import org.apache.commons.lang3.NotImplementedException;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+public class DataScopeTest {
+
+    @Test
+    void rulesNarrowAnAliasedSelect() throws Exception {
+        String sql = DataScope.getSql("SELECT u.id, u.name FROM t_user u WHERE u.id = ?", Arrays.asList(
+                "{\"l\":\"t_user.id\",\"o\":\">\",\"r\":1}",
+                "{\"l\":{\"l\":\"t_user.name\",\"o\":\"LIKE\",\"r\":\"b%\"},\"o\":\"OR\","
+                        + "\"r\":{\"l\":\"t_user.name\",\"o\":\"=\",\"r\":\"carol\"}}"));
+        assertEquals("SELECT u.id, u.name FROM t_user u WHERE u.id = ? AND u.id > 1.0"
+                + " AND (u.name LIKE 'b%' OR u.name = 'carol')", sql);
+    }
+
+    @Test
+    void ruleOnAnotherTableOnlyAddsOneEqualsOne() throws Exception {
+        String sql = DataScope.getSql("SELECT * FROM t_dept",
+                Collections.singletonList("{\"l\":\"t_user.id\",\"o\":\"=\",\"r\":1}"));
+        assertEquals("SELECT * FROM t_dept WHERE 1 = 1", sql);
+    }
+
+    @Test
+    void unknownNestedOperatorIsRejectedAndInIsNotSupported() {
+        JSONException parseError = assertThrows(JSONException.class, () -> DataScope.getSql("SELECT * FROM t_user",
+                Collections.singletonList("{\"l\":{\"l\":\"t_user.id\",\"o\":\"~\",\"r\":1},\"o\":\"AND\","
+                        + "\"r\":{\"l\":\"t_user.id\",\"o\":\"=\",\"r\":2}}")));
+        assertInstanceOf(IllegalArgumentException.class, parseError.getCause());
+        assertThrows(NotImplementedException.class, () -> DataScope.getSql("SELECT * FROM t_user",
+                Collections.singletonList("{\"l\":\"t_user.id\",\"o\":\"IN\",\"r\":[1,2]}")));
+    }
+}
