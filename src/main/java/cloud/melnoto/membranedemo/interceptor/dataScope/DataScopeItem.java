@@ -48,8 +48,7 @@ public class DataScopeItem implements Serializable {
     /** 枚举，约定多个操作符。 **/
     public enum dataOperator {
         /**
-         * translate compares against these symbols, so an operator given by name, such as "EQ",
-         * passes isValidName but translates to null.
+         * translate matches an operator by these symbols or by its name, such as "EQ".
          */
         EQ("="), NE("<>"), LT("<"), GT(">"), LE("<="), GE(">="), LIKE("LIKE"), IN("IN"), BETWEEN("BETWEEN"), AND(
                 "AND"), OR("OR");
@@ -69,7 +68,7 @@ public class DataScopeItem implements Serializable {
         // 转换成dataOperator
         public static dataOperator translate(String value) {
             for (dataOperator op : dataOperator.values()) {
-                if (op.toString().equalsIgnoreCase(value)) {
+                if (op.toString().equalsIgnoreCase(value) || op.name().equalsIgnoreCase(value)) {
                     return op;
                 }
             }

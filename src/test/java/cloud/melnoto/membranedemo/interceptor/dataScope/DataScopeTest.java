@@ -31,6 +31,13 @@ public class DataScopeTest {
     }
 
     @Test
+    void operatorByNameRewritesLikeItsSymbol() throws Exception {
+        String sql = "SELECT * FROM t_user";
+        assertEquals(DataScope.getSql(sql, Collections.singletonList("{\"l\":\"t_user.id\",\"o\":\"=\",\"r\":1}")),
+                DataScope.getSql(sql, Collections.singletonList("{\"l\":\"t_user.id\",\"o\":\"EQ\",\"r\":1}")));
+    }
+
+    @Test
     void unknownNestedOperatorIsRejectedAndInIsNotSupported() {
         JSONException parseError = assertThrows(JSONException.class, () -> DataScope.getSql("SELECT * FROM t_user",
                 Collections.singletonList("{\"l\":{\"l\":\"t_user.id\",\"o\":\"~\",\"r\":1},\"o\":\"AND\","
