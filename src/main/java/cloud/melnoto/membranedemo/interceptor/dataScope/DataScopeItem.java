@@ -194,9 +194,7 @@ public class DataScopeItem implements Serializable {
         if (this.getLeft() == null || this.getRight() == null) {
             return false;
         } else {
-            // Only the right child is checked here, so a node whose left child is itself a subtree
-            // still counts as simple.
-            return this.getRight().isLeaf() && this.getRight().isLeaf();
+            return this.getLeft().isLeaf() && this.getRight().isLeaf();
         }
     }
 

@@ -89,19 +89,23 @@ public class DataScopeSQLExpressionConvert {
                     List<Expression> newChildlist = new ArrayList<Expression>();
                     if (childlist.size() != 0) {
                         for (Expression expression : childlist) {
-                            // Any child that is null, or whose text contains "null", is dropped;
-                            // this also removes real conditions that mention "null".
-                            if (!String.valueOf(expression).matches(".*(null).*")) {
+                            // A null child, or a condition left unset because its table is not
+                            // in the set, is dropped.
+                            if (expression != null && !(expression instanceof BinaryExpression
+                                    && ((BinaryExpression) expression).getLeftExpression() == null)) {
                                 newChildlist.add(expression);
                             }
                         }
                     }
-                    exp = new MultiAndExpression(newChildlist);
+                    // 子节点全部去除时返回null，避免生成空括号
+                    if (newChildlist.size() != 0) {
+                        exp = new MultiAndExpression(newChildlist);
+                    }
                     break;
                 case OR:
-                    // For a compound node, the left child's text has no single table prefix, so
-                    // the OR is often not built and null is returned.
-                    if (set.contains(String.valueOf(item.getLeft()).split("\\.")[0])) {
+                    // The OR is built only if the table of the left child's first field is in the
+                    // set; a compound left child's text starts with parentheses, which are skipped.
+                    if (set.contains(String.valueOf(item.getLeft()).replaceFirst("^\\(+", "").split("\\.")[0])) {
                         exp = new MultiOrExpression(childlist);
                     }
                     break;

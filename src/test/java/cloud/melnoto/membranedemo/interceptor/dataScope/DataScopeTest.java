@@ -31,6 +31,18 @@ public class DataScopeTest {
     }
 
     @Test
+    void nestedRulesKeepEveryConditionOnTheQuerysTables() throws Exception {
+        String id = "{\"l\":\"t_user.id\",\"o\":\">\",\"r\":1}";
+        String dept = "{\"l\":\"t_dept.id\",\"o\":\"=\",\"r\":3}";
+        String sql = DataScope.getSql("SELECT * FROM t_user", Arrays.asList(
+                "{\"l\":{\"l\":" + id + ",\"o\":\"AND\",\"r\":" + dept + "},\"o\":\"OR\",\"r\":" + id + "}",
+                "{\"l\":" + id + ",\"o\":\"AND\",\"r\":{\"l\":\"t_user.name\",\"o\":\"=\",\"r\":\"annulled\"}}",
+                "{\"l\":{\"l\":" + dept + ",\"o\":\"AND\",\"r\":" + dept + "},\"o\":\"AND\",\"r\":" + id + "}"));
+        assertEquals("SELECT * FROM t_user WHERE 1 = 1 AND ((t_user.id > 1.0) OR t_user.id > 1.0)"
+                + " AND (t_user.id > 1.0 AND t_user.name = 'annulled') AND (t_user.id > 1.0)", sql);
+    }
+
+    @Test
     void operatorByNameRewritesLikeItsSymbol() throws Exception {
         String sql = "SELECT * FROM t_user";
         assertEquals(DataScope.getSql(sql, Collections.singletonList("{\"l\":\"t_user.id\",\"o\":\"=\",\"r\":1}")),
