@@ -12,7 +12,7 @@ import org.springframework.context.annotation.Configuration;
  */
 
 @Configuration
-public class Mybatislterceptorconfig {
+public class MybatisInterceptorConfig {
 
     @Bean
     public MybatisInterceptor mybatisInterceptor() {
