@@ -32,7 +32,7 @@ public class DataScope {
         TableAliasFinder theTablesNamesFinder = new TableAliasFinder();
         // Maps table names to their aliases, so generated conditions use the alias that appears in
         // the query.
-        Map<String, String> x = theTablesNamesFinder.getTableAlias(targetStatement);
+        Map<String, String> tableAlias = theTablesNamesFinder.getTableAlias(targetStatement);
         Set<String> tabSet = new HashSet<String>(theTablesNamesFinder.getTableList(targetStatement));
 
         Select selectStatement = (Select) targetStatement;
@@ -48,8 +48,8 @@ public class DataScope {
         }
 
         for (String tree : treeList) {
-            DataScopeItem mgr = JSON.parseObject(tree, DataScopeItem.class);
-            Set<String> dataSet = getTab(mgr, new HashSet<>());
+            DataScopeItem item = JSON.parseObject(tree, DataScopeItem.class);
+            Set<String> dataSet = getTab(item, new HashSet<>());
 
             Set<String> result = new HashSet<String>();
             result.clear();
@@ -61,7 +61,7 @@ public class DataScope {
 
             if (result.size() != 0) {
                 if (targetStatement instanceof Select) {
-                    Expression convert = DataScopeSQLExpressionConvert.convert(mgr, x, result);
+                    Expression convert = DataScopeSQLExpressionConvert.convert(item, tableAlias, result);
                     if (convert != null) {
                         // Each matching rule wraps the current WHERE, so n rules give (((where AND
                         // r1) AND r2) ... AND rn).
@@ -76,20 +76,20 @@ public class DataScope {
     /**
      * 获取权限树指定表名
      *
-     * @param mgr 数据权限树
+     * @param item 数据权限树
      * @param set 指定表
      */
-    private static Set<String> getTab(DataScopeItem mgr, Set set) {
+    private static Set<String> getTab(DataScopeItem item, Set set) {
 
         // Leaves that are left operands hold values like "table.column"; the part before the first
         // dot is collected as the table name.
-        if (mgr.getRight() == null && mgr.getLeft() == null) {
-            if (mgr.type.equals(DataScopeItem.nodeType.LEFT_NODE)) {
-                set.add(String.valueOf(mgr.getValue()).split("\\.")[0]);
+        if (item.getRight() == null && item.getLeft() == null) {
+            if (item.type.equals(DataScopeItem.nodeType.LEFT_NODE)) {
+                set.add(String.valueOf(item.getValue()).split("\\.")[0]);
             }
         } else {
-            getTab(mgr.getRight(), set);
-            getTab(mgr.getLeft(), set);
+            getTab(item.getRight(), set);
+            getTab(item.getLeft(), set);
         }
         return set;
     }

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 
 public class DataScopeDeserializer implements ObjectDeserializer {
 
-    private DataScopeItem desrialzeSub(Object obj) {
+    private DataScopeItem deserializeSub(Object obj) {
         String nodeText = obj.toString();
         DataScopeItem item = new DataScopeItem();
         if (obj instanceof JSONObject) {
@@ -30,8 +30,8 @@ public class DataScopeDeserializer implements ObjectDeserializer {
                 item.setValue(operator.toString());
 
                 // 递归就行了
-                item.setLeft(desrialzeSub(left));
-                item.setRight(desrialzeSub(right));
+                item.setLeft(deserializeSub(left));
+                item.setRight(deserializeSub(right));
             } else {
                 // An unknown operator, or a missing "o" key (which throws NullPointerException in
                 // toString), rejects the whole tree.
@@ -55,7 +55,7 @@ public class DataScopeDeserializer implements ObjectDeserializer {
     @Override
     public DataScopeItem deserialze(DefaultJSONParser defaultJSONParser, Type type, Object o) {
         Object nodeObj = defaultJSONParser.parse();
-        return desrialzeSub(nodeObj);
+        return deserializeSub(nodeObj);
     }
 
     @Override

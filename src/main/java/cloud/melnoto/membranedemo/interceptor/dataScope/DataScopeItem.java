@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class DataScopeItem implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final static String EMPTYP_STR = "";
+    private final static String EMPTY_STR = "";
     // 父节点，类似链表
     protected DataScopeItem parent;
     // 节点类型，是左节点，右节点，还是中间节点
@@ -152,7 +152,7 @@ public class DataScopeItem implements Serializable {
         return value;
     }
 
-    public String getFiled(Map<String, String> resourceAlias) {
+    public String getField(Map<String, String> resourceAlias) {
         // 是一个叶子节点，只有叶子节点的数据是属性。
         if (this.isLeaf() && this.type != nodeType.RIGHT_NODE && this.value instanceof String && this.value != null) {
             String rawValue = String.valueOf(this.value);
@@ -160,7 +160,7 @@ public class DataScopeItem implements Serializable {
             // Only "table.column" is accepted; "col" or "a.b.c" returns an empty string.
             if (pair.length != 2) {
                 // 格式不合法，返回空字符串
-                return EMPTYP_STR;
+                return EMPTY_STR;
             }
             if (resourceAlias != null) {
                 // 在替换影射表里面能找到别名
@@ -176,7 +176,7 @@ public class DataScopeItem implements Serializable {
             }
         } else {
             // 不是叶子节点，返回空字符串
-            return EMPTYP_STR;
+            return EMPTY_STR;
         }
     }
 
@@ -200,7 +200,7 @@ public class DataScopeItem implements Serializable {
 
     public void setLeft(DataScopeItem left) {
         this.left = left;
-        // The setters overwrite the child's type and parent, which getTab and getFiled depend on;
+        // The setters overwrite the child's type and parent, which getTab and getField depend on;
         // a null child throws NullPointerException.
         this.left.type = nodeType.LEFT_NODE;
         this.left.parent = this;

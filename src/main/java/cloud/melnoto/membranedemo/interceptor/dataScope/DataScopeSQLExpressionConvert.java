@@ -68,7 +68,7 @@ public class DataScopeSQLExpressionConvert {
             // String.valueOf on the left leaf gives "table.column"; the condition is built only if
             // that table is in the query's matching set.
             if (exp != null && set.contains(String.valueOf(item.getLeft()).split("\\.")[0])) {
-                ((BinaryExpression) exp).setLeftExpression(new Column(item.getLeft().getFiled(alias)));
+                ((BinaryExpression) exp).setLeftExpression(new Column(item.getLeft().getField(alias)));
                 Object rightObj = item.getRight().getValue();
                 // Values of other types, such as a JSONArray, leave the right side unset.
                 if (rightObj instanceof Double) {
