@@ -52,7 +52,6 @@ public class DataScope {
             Set<String> dataSet = getTab(item, new HashSet<>());
 
             Set<String> result = new HashSet<String>();
-            result.clear();
             result.addAll(dataSet);
             // Keeps only the tables that appear both in the rule's left-hand fields and in the
             // query; a rule with no overlap is skipped.

@@ -38,8 +38,7 @@ public class UserServiceImpl implements UserService {
         // More than one match is possible at the mapper level; only the first row is returned, so
         // callers get one user or null.
         if(userEntities.size()>0){
-            userEntity=userEntities.get(0);
-            return userEntity;
+            return userEntities.get(0);
         }else {
             return null;
         }
@@ -47,7 +46,6 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public List<UserEntity> selectList(UserEntity userEntity){
-        List<UserEntity> userEntities=userMapper.selectList(userEntity);
-        return userEntities;
+        return userMapper.selectList(userEntity);
     }
 }
